@@ -172,7 +172,7 @@ public class vegekiss extends Cocos2dxActivity {
                         result = String.valueOf(result) + ",tradeID:" + tradeID;
                     }
                     String ordertype = (String) arg1.get("OrderType");
-                    if (tradeID != null && tradeID.trim().length() != 0) {
+                    if (ordertype != null && ordertype.trim().length() != 0) {
                         result = String.valueOf(result) + ",ORDERTYPE:" + ordertype;
                     }
                     Log.d("IAPListener王小明", "支付结果 " + result);
