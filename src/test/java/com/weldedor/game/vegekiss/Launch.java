@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +30,17 @@ public class Launch {
             String[] itemMoney = pair.split(":");
             int results = ShadowLog.getLogsForTag("Cocos2dxHelper").size();
             charge.pay(Integer.parseInt(itemMoney[0]), Integer.parseInt(itemMoney[1]));
-            for (int i = 0; i < 500 && ShadowLog.getLogsForTag("Cocos2dxHelper").size() == results; i++) {
-                Thread.sleep(10);
-            }
+            awaitResults(results);
         }
+    }
+
+    /** Waits (bounded) until more than {@code before} pay results have reached Cocos2dxHelper; returns them all. */
+    static List<ShadowLog.LogItem> awaitResults(int before) throws InterruptedException {
+        List<ShadowLog.LogItem> results = ShadowLog.getLogsForTag("Cocos2dxHelper");
+        for (int i = 0; i < 500 && results.size() <= before; i++) {
+            Thread.sleep(10);
+            results = ShadowLog.getLogsForTag("Cocos2dxHelper");
+        }
+        return results;
     }
 }

@@ -50,11 +50,7 @@ public class chargeTest {
             vegekiss.purchase = purchase;
         }
         charge.pay(1, 2);
-        List<ShadowLog.LogItem> results = ShadowLog.getLogsForTag("Cocos2dxHelper");
-        for (int i = 0; i < 500 && results.isEmpty(); i++) {
-            Thread.sleep(10);
-            results = ShadowLog.getLogsForTag("Cocos2dxHelper");
-        }
+        List<ShadowLog.LogItem> results = Launch.awaitResults(0);
         assertEquals(1, results.size());
         return results.get(0).msg;
     }
