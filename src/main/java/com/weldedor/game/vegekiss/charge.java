@@ -32,7 +32,7 @@ public class charge {
         Date date = new Date();
         String strKey = format.format(date);
         Random r = new Random();
-        String out_trade_no = String.valueOf(strKey) + r.nextInt();
+        String out_trade_no = strKey + r.nextInt();
         // The first 10 characters are the MMddHHmmss timestamp. The remaining 5 are the leading
         // characters of a random int, which can include a minus sign, e.g. "0312143005" + "-1873…"
         // gives "0312143005-1873".

@@ -157,23 +157,23 @@ public class vegekiss extends Cocos2dxActivity {
                 if (arg1 != null) {
                     String leftday = (String) arg1.get("LeftDay");
                     if (leftday != null && leftday.trim().length() != 0) {
-                        result = String.valueOf(result) + ",剩余时间 ： " + leftday;
+                        result = result + ",剩余时间 ： " + leftday;
                     }
                     String orderID = (String) arg1.get("OrderId");
                     if (orderID != null && orderID.trim().length() != 0) {
-                        result = String.valueOf(result) + ",OrderID ： " + orderID;
+                        result = result + ",OrderID ： " + orderID;
                     }
                     String paycode = (String) arg1.get("Paycode");
                     if (paycode != null && paycode.trim().length() != 0) {
-                        result = String.valueOf(result) + ",Paycode:" + paycode;
+                        result = result + ",Paycode:" + paycode;
                     }
                     String tradeID = (String) arg1.get("TradeID");
                     if (tradeID != null && tradeID.trim().length() != 0) {
-                        result = String.valueOf(result) + ",tradeID:" + tradeID;
+                        result = result + ",tradeID:" + tradeID;
                     }
                     String ordertype = (String) arg1.get("OrderType");
                     if (ordertype != null && ordertype.trim().length() != 0) {
-                        result = String.valueOf(result) + ",ORDERTYPE:" + ordertype;
+                        result = result + ",ORDERTYPE:" + ordertype;
                     }
                     Log.d("IAPListener王小明", "支付结果 " + result);
                 }
@@ -206,15 +206,15 @@ public class vegekiss extends Cocos2dxActivity {
             if (code == 101) {
                 String leftday = (String) arg1.get("LeftDay");
                 if (leftday != null && leftday.trim().length() != 0) {
-                    result = String.valueOf(result) + ",剩余时间 ： " + leftday;
+                    result = result + ",剩余时间 ： " + leftday;
                 }
                 String orderID = (String) arg1.get("OrderId");
                 if (orderID != null && orderID.trim().length() != 0) {
-                    result = String.valueOf(result) + ",OrderID ： " + orderID;
+                    result = result + ",OrderID ： " + orderID;
                 }
                 String paycode = (String) arg1.get("Paycode");
                 if (paycode != null && paycode.trim().length() != 0) {
-                    result = String.valueOf(result) + ",Paycode:" + paycode;
+                    result = result + ",Paycode:" + paycode;
                 }
             } else {
                 result = "查询结果：" + Purchase.getReason(code);
