@@ -150,7 +150,7 @@ public class vegekiss extends Cocos2dxActivity {
          */
         @Override
         public void onBillingFinish(int code, HashMap arg1) {
-            Log.d("IAPListener王小明", "billing finish, status code = " + code);
+            Log.d(TAG, "billing finish, status code = " + code);
             String result = "订购结果：订购成功";
             this.iapHandler.obtainMessage(IAPHandler.BILL_FINISH);
             if (code == 102 || code == 104) {
@@ -175,11 +175,11 @@ public class vegekiss extends Cocos2dxActivity {
                     if (ordertype != null && ordertype.trim().length() != 0) {
                         result = result + ",ORDERTYPE:" + ordertype;
                     }
-                    Log.d("IAPListener王小明", "支付结果 " + result);
+                    Log.d(TAG, "支付结果 " + result);
                 }
             } else {
                 result = "订购结果：" + Purchase.getReason(code);
-                Log.d("IAPListener王小明", "支付结果 " + result);
+                Log.d(TAG, "支付结果 " + result);
             }
             vegekiss.dismissProgressDialog();
             System.out.println(result);
@@ -187,7 +187,7 @@ public class vegekiss extends Cocos2dxActivity {
 
         @Override
         public void onInitFinish(int code) {
-            Log.d("IAPListener王小明", "Init finish, status code = " + code);
+            Log.d(TAG, "Init finish, status code = " + code);
             // Init completion is posted to the handler so the dismissal runs on the main thread
             // rather than on the SDK callback thread.
             Message message = this.iapHandler.obtainMessage(IAPHandler.INIT_FINISH);
@@ -198,7 +198,7 @@ public class vegekiss extends Cocos2dxActivity {
 
         @Override
         public void onQueryFinish(int code, HashMap arg1) {
-            Log.d("IAPListener王小明", "license finish, status code = " + code);
+            Log.d(TAG, "license finish, status code = " + code);
             String result = "查询成功,该商品已购买";
             this.iapHandler.obtainMessage(IAPHandler.QUERY_FINISH);
             // A code of 101 means the item has already been bought, and the extras are appended
