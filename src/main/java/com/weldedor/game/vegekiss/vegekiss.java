@@ -268,11 +268,10 @@ public class vegekiss extends Cocos2dxActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(vegekiss.sActivity);
             builder.setTitle(title);
             builder.setIcon(vegekiss.sActivity.getResources().getDrawable(R.drawable.icon));
-            String tmpMsg = msg;
-            if (tmpMsg == null) {
+            if (msg == null) {
                 builder.setMessage("Undefined error");
             } else {
-                builder.setMessage(tmpMsg);
+                builder.setMessage(msg);
             }
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
