@@ -68,7 +68,7 @@ public class charge {
     public String getMMPayCode(int iItemType, int iMoney) {
         String str = null;
         switch (iItemType) {
-            case 1:
+            case CHARGE_ITEMTYPE_GOLD:
                 switch (iMoney) {
                     case 2:
                         str = "YOUR_MM_PAYCODE_01";
@@ -81,14 +81,14 @@ public class charge {
                         break;
                 }
                 break;
-            case 2:
+            case CHARGE_ITEMTYPE_LIFE:
                 switch (iMoney) {
                     case 2:
                         str = "YOUR_MM_PAYCODE_02";
                         break;
                 }
                 break;
-            case 3:
+            case CHARGE_ITEMTYPE_STEP:
                 switch (iMoney) {
                     case 2:
                         str = "YOUR_MM_PAYCODE_03";
@@ -178,7 +178,7 @@ public class charge {
     public String getPayCode(int iItemType, int iMoney) {
         String str = null;
         switch (iItemType) {
-            case 1:
+            case CHARGE_ITEMTYPE_GOLD:
                 switch (iMoney) {
                     case 2:
                         str = "0001";
@@ -191,14 +191,14 @@ public class charge {
                         break;
                 }
                 break;
-            case 2:
+            case CHARGE_ITEMTYPE_LIFE:
                 switch (iMoney) {
                     case 2:
                         str = "0003";
                         break;
                 }
                 break;
-            case 3:
+            case CHARGE_ITEMTYPE_STEP:
                 switch (iMoney) {
                     case 2:
                         str = "0002";
